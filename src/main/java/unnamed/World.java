@@ -265,7 +265,7 @@ public final class World extends Canvas implements Runnable {
             if (e.turnStep == 0 && e.canShootAt(px, py)) {
                 if (e.reload == 0 && e.ammo > 0) {
                     shoot(e, player, 5);
-                    e.reload = 20;
+                    e.reload = 30;
                 }
             } else {
                 e.pathToward(px, py, 9);
