@@ -259,14 +259,16 @@ public final class World extends Canvas implements Runnable {
         if (e.canSeeAt(px, py, true)) {
             e.destX = px;
             e.destY = py;
-            e.aimAt(px, py);
             if (e.reload > 0)
                 e.reload--;
-            if (e.turnStep == 0 && e.canShootAt(px, py)) {
-                if (e.reload == 0 && e.ammo > 0) {
+            if (e.canShootAt(px, py)) {
+                if (e.turnStep == 0 && e.reload == 0 && e.ammo > 0) {
                     shoot(e, player, 5);
-                    e.reload = 30;
+                    e.reload = 40;
                 }
+            } else if (e.distanceSquaredTo(player) <= 2) {
+                // beside it but out of its sector: turn to it (aimAt finds no facing for a target out of shot range)
+                e.aimAt(px, py);
             } else {
                 e.pathToward(px, py, 9);
             }
