@@ -102,7 +102,8 @@ public final class World extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         if (keyCode == -7)
             midlet.quit();
-        heldKey = latchedKey = keyCode;
+        else
+            heldKey = latchedKey = keyCode;
     }
 
     protected void keyReleased(int keyCode) {
