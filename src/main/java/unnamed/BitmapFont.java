@@ -336,7 +336,7 @@ public final class BitmapFont
 			return;
 		}
 		
-		if(word == 0 && !ln || word == i && !nowrap)
+		if((word == 0 || word == i && !nowrap) && !ln)
 		{
           if(nowrap)		  
 		  {		  			  

@@ -19,6 +19,12 @@ public class BitmapFontTest {
         return n;
     }
 
+    private static int[] pixels(Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
     @Test
     public void measuresWrapsAndDrawsTheShippedFont() throws Exception {
         Host.device();
@@ -46,6 +52,16 @@ public class BitmapFontTest {
         assertTrue(lit(image, 0, 12, 40, 12) > 5);
         assertEquals(0, lit(image, 0, 24, 80, 16));
         assertEquals(0, lit(image, BitmapFont.boxWidth, 0, 80 - BitmapFont.boxWidth, 40));
+
+        // unwrapped: the escaped newline breaks the line, drawn as two lines and no hyphen
+        Image broken = Image.createImage(80, 40);
+        BitmapFont.setGraphics(broken.getGraphics());
+        BitmapFont.drawWrapped("one\\ntwo", 0, 0, true, false);
+        Image lines = Image.createImage(80, 40);
+        BitmapFont.setGraphics(lines.getGraphics());
+        BitmapFont.drawText("one", 0, 0, 0);
+        BitmapFont.drawText("two", 0, BitmapFont.getLineHeight(), 0);
+        assertArrayEquals(pixels(lines), pixels(broken));
     }
 
     @Test
