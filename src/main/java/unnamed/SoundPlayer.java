@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -19,9 +18,9 @@ public final class SoundPlayer {
     public boolean paused;
     public int count;
 
-    public SoundPlayer(int soundNumber ) {
-        players = new Player[ soundNumber ];
-        volumeControls = new VolumeControl[ soundNumber ];
+    public SoundPlayer(int soundCount ) {
+        players = new Player[ soundCount ];
+        volumeControls = new VolumeControl[ soundCount ];
         volume = 10;
     }
 
@@ -35,7 +34,7 @@ public final class SoundPlayer {
             if (players[number] == null) {
                 return false;
             }
-            stop2();
+            stop();
             
             if (looping) {
                 players[number].setLoopCount(-1);
@@ -53,7 +52,7 @@ public final class SoundPlayer {
         return false;
     }
 
-    public final boolean stop2() {
+    public final boolean stop() {
         if (currentIndex >= 0 && currentIndex< players.length) {
             try {
                 if (players[currentIndex] != null) {
@@ -74,7 +73,7 @@ public final class SoundPlayer {
             players[index].prefetch();
 
             if (players[index]!= null) {
-                volumeControls[index] = (VolumeControl) ((Controllable) players[index]).getControl("javax.microedition.media.control.VolumeControl");
+                volumeControls[index] = (VolumeControl) players[index].getControl("javax.microedition.media.control.VolumeControl");
                 if (volumeControls[index]!= null) {
                     volumeControls[index].setLevel(volume * 10);
                 }

@@ -190,7 +190,7 @@ public final class World extends Canvas implements Runnable {
                     sound.play(true, 0);
             } else {
                 sound.setVolume(0);
-                sound.stop2();
+                sound.stop();
             }
         }
         if (state == PLAY) {
@@ -198,7 +198,7 @@ public final class World extends Canvas implements Runnable {
         } else if (latchedKey != 0) {
             latchedKey = 0;
             if (state == SPLASH) {
-                sound.stop2();
+                sound.stop();
                 newGame();
             } else {
                 state = SPLASH;
