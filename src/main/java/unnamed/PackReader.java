@@ -19,7 +19,6 @@ public final class PackReader
     {        
         xorKey = xor;
         itemIndex = 0;        
-        int n=0;
         try
         {  
          stream = new DataInputStream(base.getResourceAsStream(name));                                      
