@@ -92,44 +92,44 @@ public final class BitmapFont
 	    return (char)decValue;
 	} 
 
-	private static void parseFontData(byte[] data, int value) 
+	private static void parseFontData(byte[] data, int index) 
 	{
 		int d = 0;        
         StringBuffer sb = new StringBuffer();
         for(; data[d] != 13; d++)
           sb.append(toChar(data[d]));
 
-        fontCharsetsSet(value, sb);
+        setCharSet(index, sb);
 		d++;
-		cellWidth[value] = 0;
-		d++;
-		for(; data[d] != 13; d++)
-			cellWidth[value] = cellWidth[value] * 10 + (data[d] - 48);
-		d++;
-		cellHeight[value] = 0;
+		cellWidth[index] = 0;
 		d++;
 		for(; data[d] != 13; d++)
-			cellHeight[value] = cellHeight[value] * 10 + (data[d] - 48);
+			cellWidth[index] = cellWidth[index] * 10 + (data[d] - 48);
 		d++;
-		columns[value] = 0;
+		cellHeight[index] = 0;
 		d++;
 		for(; data[d] != 13; d++)
-			columns[value] = columns[value] * 10 + (data[d] - 48);
+			cellHeight[index] = cellHeight[index] * 10 + (data[d] - 48);
 		d++;
-		for(int i = 0; i < charCount[value]; i++) 
+		columns[index] = 0;
+		d++;
+		for(; data[d] != 13; d++)
+			columns[index] = columns[index] * 10 + (data[d] - 48);
+		d++;
+		for(int i = 0; i < charCount[index]; i++) 
 		{
-			charAdvances[value][i] = 0;
+			charAdvances[index][i] = 0;
 			d++;
 			for(; data[d] != 32 && data[d] != 13; d++)
-				charAdvances[value][i] = charAdvances[value][i] * 10 + (data[d] - 48);
+				charAdvances[index][i] = charAdvances[index][i] * 10 + (data[d] - 48);
 		}
 	}
 
-	private static void fontCharsetsSet(int value, StringBuffer sb)
+	private static void setCharSet(int index, StringBuffer sb)
 	{
-		charSets[value] = new String(sb);
-		charCount[value] = charSets[value].length();
-		charAdvances[value] = new int[charCount[value]];
+		charSets[index] = new String(sb);
+		charCount[index] = charSets[index].length();
+		charAdvances[index] = new int[charCount[index]];
 	}
 
 	public static void setCurrentFont(int n) 
@@ -216,10 +216,10 @@ public final class BitmapFont
 		savedClipWidth = graphics.getClipWidth();
 		savedClipHeight = graphics.getClipHeight();		
 
-		if((alignment & 1) != 0)
+		if((alignment & Graphics.HCENTER) != 0)
 		  x -= measureWidth(s) / 2;
 		else
-		if((alignment & 8) != 0)
+		if((alignment & Graphics.RIGHT) != 0)
 		  x -= measureWidth(s);			  
 		
 		for(int i = 0; i < s.length(); i++)
@@ -231,7 +231,7 @@ public final class BitmapFont
 			  clipTo(x, y, cellWidth[currentFont], cellHeight[currentFont]);
  	          int indexX = (index % columns[currentFont]) * cellWidth[currentFont];
  	          int indexY = (index / columns[currentFont]) * cellHeight[currentFont];
-		      graphics.drawImage(font[currentFont], x - indexX, y - indexY, 20);
+		      graphics.drawImage(font[currentFont], x - indexX, y - indexY, Graphics.TOP | Graphics.LEFT);
 			}                
 			x += charAdvances[currentFont][index]+spacing;
 		}
@@ -246,10 +246,10 @@ public final class BitmapFont
 		savedClipWidth = graphics.getClipWidth();
 		savedClipHeight = graphics.getClipHeight();		
 
-		if((alignment & 1) != 0)
+		if((alignment & Graphics.HCENTER) != 0)
 		  x -= measureWidth(s) / 2;
 		else
-		if((alignment & 8) != 0)
+		if((alignment & Graphics.RIGHT) != 0)
 		  x -= measureWidth(s);			  
 		
 		for(int i = 0; i < s.length(); i++)
@@ -261,7 +261,7 @@ public final class BitmapFont
 			  clipTo(x, savedClipY, cellWidth[currentFont], savedClipHeight);
  	          int indexX = (index % columns[currentFont]) * cellWidth[currentFont];
  	          int indexY = (index / columns[currentFont]) * cellHeight[currentFont];
-		      graphics.drawImage(font[currentFont], x - indexX, y - indexY, 20);
+		      graphics.drawImage(font[currentFont], x - indexX, y - indexY, Graphics.TOP | Graphics.LEFT);
 			}                 
 			x += charAdvances[currentFont][index]+spacing;
 		}
@@ -387,10 +387,10 @@ public final class BitmapFont
 		clipTo(boxX, boxY, boxWidth, boxHeight);
 		data[0] = "";
 		data[1] = text;
-		if((alignment & 1) != 0)
+		if((alignment & Graphics.HCENTER) != 0)
 		  x += boxWidth / 2;
 		else
-		if((alignment & 8) != 0)
+		if((alignment & Graphics.RIGHT) != 0)
 		  x += boxWidth;
 		if(fullLines)
 			for(; y + getLineHeight() <= yb; y += getLineHeight())
