@@ -17,6 +17,9 @@ public class GameTest {
         Headless.main(new String[] { "--usesystemclassloader", "Container.Stalker_2" });
         Stalker_2 midlet = (Stalker_2) MIDletBridge.getCurrentMIDlet();
         World world = midlet.splash;
+        // MicroEmulator shows a Displayable through its event queue, after setCurrent returns
+        for (int i = 0; i < 50 && midlet.display.getCurrent() == null; i++)
+            Thread.sleep(100);
         assertSame(world, midlet.display.getCurrent());
         assertEquals(176, world.getWidth());
         assertEquals(220, world.getHeight());
