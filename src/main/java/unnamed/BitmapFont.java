@@ -291,7 +291,7 @@ public final class BitmapFont
     	return countLines(s,boxWidth);
 	}	
 
-	private static void splitLine(String[] lines, int max,boolean nowrap) 
+	private static void splitLine(String[] lines, int max,boolean wholeWords) 
 	{
 		int w = 0;
 		int word = 0;
@@ -305,7 +305,7 @@ public final class BitmapFont
         
 		for(i = 0; i < lines[1].length(); i++)
         {
-          if(lines[1].charAt(i) == ' ' || (nowrap==false))
+          if(lines[1].charAt(i) == ' ' || (wholeWords==false))
                word = i;
           
           if(i != lines[1].length() - 1 && lines[1].charAt(i) == '\\' && (lines[1].charAt(i+1) == 'n'))
@@ -336,9 +336,9 @@ public final class BitmapFont
 			return;
 		}
 		
-		if((word == 0 || word == i && !nowrap) && !ln)
+		if((word == 0 || word == i && !wholeWords) && !ln)
 		{
-          if(nowrap)		  
+          if(wholeWords)		  
 		  {		  			  
 		  	lines[0] = lines[1].substring(0, i);
 		  	lines[1] = lines[1].substring(i);
@@ -373,7 +373,7 @@ public final class BitmapFont
 	}
 
 	public static void drawWrapped(
-	    String text, int delta, int alignment, boolean fullLines, boolean nowrap) 
+	    String text, int delta, int alignment, boolean fullLines, boolean wholeWords) 
 	{
 		int x = boxX;
 		int y = boxY + delta;        
@@ -395,7 +395,7 @@ public final class BitmapFont
 		if(fullLines)
 			for(; y + getLineHeight() <= yb; y += getLineHeight())
 			{
-				splitLine(data, boxWidth, nowrap);                				
+				splitLine(data, boxWidth, wholeWords);                				
 
 				if (y >= boxY){
  					drawText(data[0], x, y, alignment);
@@ -405,7 +405,7 @@ public final class BitmapFont
 		else
 			for(; y <= yb; y += getLineHeight()) 
 			{
-				splitLine(data, boxWidth, nowrap);
+				splitLine(data, boxWidth, wholeWords);
                 
                 
 				if(y + getLineHeight() > boxY){

@@ -53,7 +53,7 @@ public class BitmapFontTest {
         assertEquals(0, lit(image, 0, 24, 80, 16));
         assertEquals(0, lit(image, BitmapFont.boxWidth, 0, 80 - BitmapFont.boxWidth, 40));
 
-        // unwrapped: the escaped newline breaks the line, drawn as two lines and no hyphen
+        // words split with a hyphen: the escaped newline still breaks the line, drawn as two lines and no hyphen
         Image broken = Image.createImage(80, 40);
         BitmapFont.setGraphics(broken.getGraphics());
         BitmapFont.drawWrapped("one\\ntwo", 0, 0, true, false);
