@@ -134,8 +134,8 @@ public abstract class People {
    squared distance
    */
 
-  public final int distanceSquaredTo(People stranger) {
-    return (this.getTileX() - stranger.getTileX()) * (this.getTileX() - stranger.getTileX()) + (this.getTileY() - stranger.getTileY()) * (this.getTileY() - stranger.getTileY());
+  public final int distanceSquaredTo(People other) {
+    return (this.getTileX() - other.getTileX()) * (this.getTileX() - other.getTileX()) + (this.getTileY() - other.getTileY()) * (this.getTileY() - other.getTileY());
   }
 
   public final int distanceSquaredToPoint(int tx, int ty) {
@@ -157,7 +157,7 @@ public abstract class People {
       final byte org_x = (byte) this.getTileX();
       final byte org_y = (byte) this.getTileY();
       int terminal_index = 0;
-      short remember_a=0;
+      short target_cell=0;
       if ( tarx == 0 ) {
         tarx = 1;
       }
@@ -170,7 +170,7 @@ public abstract class People {
       if ( tary == 79 ) {
         tary = 78;
       }
-      remember_a = World.grid[tarx][tary];
+      target_cell = World.grid[tarx][tary];
       // mark free border cells as walls
       for(int index = 0; index < 80;index++) {
         if((World.grid[index][0]==0)) {
@@ -287,8 +287,8 @@ public abstract class People {
             xpos = this.world.pathX[index];
             ypos = this.world.pathY[index];
           } // loop
-          this.moveX = (int) (xpos - org_x);
-          this.moveY = (int) (ypos - org_y);
+          this.moveX = xpos - org_x;
+          this.moveY = ypos - org_y;
           this.aimAt(xpos, ypos);
           this.redraw();
         }
@@ -318,7 +318,7 @@ public abstract class People {
       // origin occupied
       World.grid[org_x][org_y] = 255;
       // target restored
-      World.grid[tarx][tary] = remember_a;
+      World.grid[tarx][tary] = target_cell;
       // block target
       World.grid[this.getTileX() + this.moveX][ this.getTileY() + this.moveY] = 255;
       this.moving = true;
@@ -511,13 +511,13 @@ public abstract class People {
     this.stepLimit = this.speed * 6 / 12;
   }
 
-  public final boolean canShootAt(int massx, int massy) {
+  public final boolean canShootAt(int tx, int ty) {
     try {
       int tar_x;
       int tar_y;
       /* offset from own tile */
-      tar_x = massx - this.getTileX();
-      tar_y = massy - this.getTileY();
+      tar_x = tx - this.getTileX();
+      tar_y = ty - this.getTileY();
       /* rectangle whether it will be worth to start the sector check */
       if ((!(tar_x >= -8 && tar_x <= 8) || !(tar_y >= -15 && tar_y <= 15))) {
         return false;
@@ -528,7 +528,7 @@ public abstract class People {
           case 0: // north
             if (tar_y <= -1) {
               if (tar_x >= World.shotStraight[15-tar_y][0] && (tar_x <= World.shotStraight[15-tar_y][1])) {
-                if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+                if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                   return true;
                 }
               }
@@ -537,7 +537,7 @@ public abstract class People {
           case 4: // south
             if (tar_y >= 1) {
               if (tar_x >= World.shotStraight[15+tar_y][0] && (tar_x <= World.shotStraight[15+tar_y][1])) {
-                if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+                if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                   return true;
                 }
               }
@@ -549,7 +549,7 @@ public abstract class People {
                 tar_y = -tar_y;
               }
               if (tar_x >= (-World.shotSide[15+tar_y][1]) && (tar_x <= (-World.shotSide[15+tar_y][0]))) {
-                if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+                if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                   return true;
                 }
               }
@@ -561,7 +561,7 @@ public abstract class People {
                 tar_y = -tar_y;
               }
               if (tar_x >= World.shotSide[15+tar_y][0] && (tar_x <= World.shotSide[15+tar_y][1])) {
-                if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+                if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                   return true;
                 }
               }
@@ -569,28 +569,28 @@ public abstract class People {
             break;
           case 7: // north-west
             if (tar_x >= (-World.shotDiagonal[15-tar_y][1]) && (tar_x <= (-World.shotDiagonal[15-tar_y][0]))) {
-              if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+              if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                 return true;
               }
             }
             break;
           case 1: // north-east
             if (tar_x >= World.shotDiagonal[15-tar_y][0] && (tar_x <= World.shotDiagonal[15-tar_y][1])) {
-              if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+              if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                 return true;
               }
             }
             break;
           case 3: // south-east
             if (tar_x >= World.shotDiagonal[15+tar_y][0] && (tar_x <= World.shotDiagonal[15+tar_y][1])) {
-              if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+              if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                 return true;
               }
             }
             break;
           case 5: // south-west
             if (tar_x >= (-World.shotDiagonal[15+tar_y][1]) && (tar_x <= (-World.shotDiagonal[15+tar_y][0]))) {
-              if(0 == this.world.obstructionAt(massx, massy, this.getTileX(), this.getTileY())) {
+              if(0 == this.world.obstructionAt(tx, ty, this.getTileX(), this.getTileY())) {
                 return true;
               }
             }
