@@ -8,14 +8,14 @@ import unnamed.World;
 public class Stalker_2 extends MIDlet {
 
    public Display display = null;
-   public World splash = null;
+   public World world = null;
    
    
    public Stalker_2() {
       display = Display.getDisplay(this);
-      splash = new World(this);
-      display.setCurrent(splash);
-      splash.start();
+      world = new World(this);
+      display.setCurrent(world);
+      world.start();
    }
       
 
@@ -29,7 +29,7 @@ public class Stalker_2 extends MIDlet {
    }
 
    public void quit() {
-      splash.quitRequested = true;
+      world.quitRequested = true;
    }
 
 }

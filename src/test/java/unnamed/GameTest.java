@@ -16,7 +16,7 @@ public class GameTest {
     public void theMidletShowsWorldRunsItsLoopAndQuits() throws Exception {
         Headless.main(new String[] { "--usesystemclassloader", "Container.Stalker_2" });
         Stalker_2 midlet = (Stalker_2) MIDletBridge.getCurrentMIDlet();
-        World world = midlet.splash;
+        World world = midlet.world;
         // MicroEmulator shows a Displayable through its event queue, after setCurrent returns
         for (int i = 0; i < 50 && midlet.display.getCurrent() == null; i++)
             Thread.sleep(100);
